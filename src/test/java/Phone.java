@@ -59,6 +59,15 @@ class Phone {
 			throw new RuntimeException(e);
 		}
 	}
+	static Object read(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 	static Object get(String name) {
 		try {
 			return field("GCanvas", name).get(null);
