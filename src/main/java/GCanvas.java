@@ -313,6 +313,9 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		Display.getDisplay(HMIDlet.instance).setCurrent(instance);
 	}
 	protected void hideNotify() {
+		if (isShown()) {//MicroEmulator hides the canvas on setCurrent even when it stays current
+			return;
+		}
 		if (loaded && state == ST_PLAY || state == ST_BOSSDEAD) {
 			initMenu();
 		}
@@ -1290,6 +1293,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			BOSSBeAtted =  11;
 		}
 		playInit();
+		updateStatus();
 	}
 	private static void onPass(Graphics g) {
 		gameFirst =true;
