@@ -110,8 +110,8 @@ class Scene {
 	static int paintAct(Graphics g, int act, int flip, int frame, int x, int y) {
 		Image img = allImage[8 * actFrames[act][frame]];
 		if (img != null) {
-			g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), flip, x - windowX, y - windowY,
-					Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), flip, x - windowX - img.getWidth() / 2,
+					y - windowY - img.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		return frame + 1 < actFrames[act].length ? frame + 1 : 0;
 	}

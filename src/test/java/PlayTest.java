@@ -149,26 +149,40 @@ public class PlayTest {
 		}
 		assertTrue(Phone.until(() -> Phone.getInt("playerBlood") == 180 && Phone.getInt("magic") == 100, 10));
 	}
+	/** Clears the sections before the boss's, then puts the player beside the boss in view. */
+	static Object bossInView(int sections, int type) throws Exception {
+		Phone.write(null, "bickerTime", 100000);
+		for (int i = 2; i <= sections; i++) {
+			Phone.knockOutAll();
+			assertTrue(Phone.waitFor("flagNo", i, 40));
+		}
+		Phone.field("Scene", "windowX").setInt(null, Phone.getInt("currMinX"));
+		Phone.write(null, "playerX", Phone.getInt("currMinX") + 20, "playerY", 108, "bickerTime", 0);
+		Object boss = Phone.npcs().stream().filter(n -> Phone.npcInt(n, "npcType") == type).findFirst().get();
+		Phone.write(boss, "npcX", Phone.getInt("playerX") + 5, "npcY", 108, "timer", 1);
+		assertTrue(Phone.waitFor("showBBlood", Boolean.TRUE, 5));
+		return boss;
+	}
 	@Test
 	public void beatingTheBossEndsTheLevel() throws Exception {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.hiddenMenu(3);
 		Phone.keys(Phone.DOWN, Phone.CENTRE);
+		Object boss = bossInView(3, 10);
 		Phone.write(null, "bickerTime", 100000);
-		for (int i = 0; i < 2; i++) {
-			Phone.knockOutAll();
-			Phone.sleep(30 * Phone.FRAME);
-		}
-		Object boss = Phone.npcs().stream().filter(n -> Phone.npcInt(n, "npcType") == 10).findFirst().get();
-		Phone.field("Scene", "windowX").setInt(null, 480);
-		Phone.write(null, "playerX", 500, "playerY", 108);
 		for (int i = 0; i < 10 && Phone.getInt("state") == ST_PLAY; i++) {
-			Phone.write(boss, "npcX", 520, "npcY", 108, "timer", 1);
+			Phone.write(boss, "npcX", Phone.getInt("playerX") + 20, "npcY", 108, "timer", 1);
 			Phone.press(53);
 			Phone.sleep(6 * Phone.FRAME);
 		}
-		assertEquals(Boolean.TRUE, Phone.get("showBBlood"));
 		assertTrue(Phone.waitFor("state", ST_BOSSDEAD, 40));
+	}
+	@Test
+	public void bossOnesSpecialAttackKnocksThePlayerDown() throws Exception {
+		Object boss = bossInView(3, 10);
+		Phone.write(boss, "state", -2, "actCyc", 0, "imageID", 39);
+		assertTrue(Phone.waitFor("playState", STATE_FALLDOWN, 5));
+		assertEquals(160, Phone.getInt("playerBlood"));
 	}
 	@Test
 	public void deathWithNoLifeOpensTheShopThenEndsTheGame() {
