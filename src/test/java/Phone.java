@@ -1,6 +1,9 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -69,6 +72,34 @@ class Phone {
 			int type = npcInt(npc, "npcType");
 			write(npc, "activity", true, "blood", 0, "state", 6, "actCyc", 1, "imageID", type < 10 ? MINION_FALL[type] : BOSS_FALL[type - 10]);
 		}
+	}
+	/** Picks the command of the current screen that bears the label, as its soft key would. */
+	static void command(String label) {
+		try {
+			java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+			m.setAccessible(true);
+			java.util.Vector commands = (java.util.Vector) m.invoke(current());
+			for (int i = 0; i < commands.size(); i++) {
+				Command c = (Command) commands.elementAt(i);
+				if (c.getLabel().equals(label)) {
+					display().commandAction(c, current());
+					sleep(2 * FRAME);
+					return;
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		throw new AssertionError("no command " + label);
+	}
+	/** The text of the current form. */
+	static String formText() {
+		Form form = (Form) current();
+		String text = "";
+		for (int i = 0; i < form.size(); i++) {
+			text += ((StringItem) form.get(i)).getText();
+		}
+		return text;
 	}
 	static MIDletAccess access() {
 		return MIDletBridge.getMIDletAccess(midlet);
