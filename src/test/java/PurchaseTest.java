@@ -53,8 +53,10 @@ public class PurchaseTest {
 	}
 	/** Beats the level's boss, whose section is the given one, and waits for the key that goes on. */
 	static void beatBoss(int sections, int type) throws Exception {
-		Object boss = PlayTest.bossInView(sections, type);
-		Phone.write(boss, "blood", 0, "state", 6, "actCyc", 1, "imageID", Phone.BOSS_FALL[type - 10]);
+		knockOut(PlayTest.bossInView(sections, type));
+	}
+	static void knockOut(Object boss) {
+		Phone.write(boss, "blood", 0, "state", 6, "actCyc", 1, "imageID", Phone.BOSS_FALL[Phone.npcInt(boss, "npcType") - 10]);
 		assertTrue(Phone.waitFor("state", PlayTest.ST_BOSSDEAD, 40));
 		Phone.sleep(25 * Phone.FRAME);
 	}
@@ -121,5 +123,42 @@ public class PurchaseTest {
 		Phone.press(53);
 		assertTrue(Phone.until(() -> Phone.getInt("level") == 1 && Boolean.FALSE.equals(Phone.get("gameFirst")), 200));
 		assertTrue(Phone.current() instanceof javax.microedition.lcdui.Canvas);
+	}
+	/** Sets off the boss's special attack and returns the health it took. */
+	static int specialAttack(Object boss, int act, int dx) {
+		int blood = Phone.getInt("playerBlood");
+		Phone.write(boss, "npcX", Phone.getInt("playerX") + dx, "state", -2, "actCyc", 0, "imageID", act);
+		assertTrue(Phone.waitFor("playState", PlayTest.STATE_FALLDOWN, 10));
+		return blood - Phone.getInt("playerBlood");
+	}
+	@Test
+	public void levelsTwoToFourPlayAndTheLastBossEndsTheGame() throws Exception {
+		Connection.paid = true;
+		beatBoss(3, 10);
+		buyNextLevel();
+		Object boss = PlayTest.bossInView(4, 11);
+		assertEquals(30, specialAttack(boss, 16, 5));
+		knockOut(boss);
+		assertTrue(Phone.waitFor("state", PlayTest.ST_BOSSDEAD, 40));
+		Phone.sleep(25 * Phone.FRAME);
+		buyNextLevel();
+		assertEquals(new java.util.TreeSet<Integer>(java.util.Arrays.asList(0, 2, 12)), enemyTypes());
+		assertEquals(400, Phone.getInt("bsFullBlood"));
+		beatBoss(4, 12);
+		buyNextLevel();
+		assertEquals(new java.util.TreeSet<Integer>(java.util.Arrays.asList(3, 13)), enemyTypes());
+		assertEquals(500, Phone.getInt("bsFullBlood"));
+		boss = PlayTest.bossInView(5, 13);
+		int far = Phone.getInt("playerX") + 100;
+		assertEquals(40, specialAttack(boss, 14, 100));
+		assertTrue(Phone.npcInt(boss, "npcX") < far);
+		assertEquals(52, Phone.getInt("imageID"));
+		knockOut(boss);
+		assertTrue(Phone.waitFor("state", PlayTest.ST_BOSSDEAD, 40));
+		assertEquals(3, Phone.getInt("level"));
+		Phone.sleep(25 * Phone.FRAME);
+		Phone.press(53);
+		assertEquals(PlayTest.ST_MENU, Phone.getInt("state"));
+		assertEquals(0, Phone.getInt("level"));
 	}
 }
