@@ -81,16 +81,13 @@ public class PlayTest {
 		Phone.press(53);
 		assertEquals(61, Phone.npcInt(npc, "blood"));
 		assertEquals(Boolean.TRUE, Phone.get("geneHited"));
-		assertTrue(Phone.until(() -> !Phone.npcs().contains(npc), 400) || hitAgain(npc));
-		assertEquals(score + 7, Phone.getInt("playerScore"));
-	}
-	static boolean hitAgain(Object npc) {
-		for (int i = 0; i < 40 && Phone.npcs().contains(npc); i++) {
-			besidePlayer(20);
+		for (int i = 0; i < 40 && (Phone.npcInt(npc, "state") != 6 || Phone.npcInt(npc, "blood") > 0); i++) {
+			Phone.write(npc, "npcX", Phone.getInt("playerX") + 20, "npcY", Phone.getInt("playerY"), "timer", 1);
 			Phone.press(53);
 			Phone.sleep(4 * Phone.FRAME);
 		}
-		return Phone.until(() -> !Phone.npcs().contains(npc), 40);
+		assertTrue(Phone.until(() -> !Phone.npcs().contains(npc), 40));
+		assertEquals(score + 7, Phone.getInt("playerScore"));
 	}
 	@Test
 	public void thirdHitInTimeIsTheCombo() {

@@ -88,9 +88,10 @@ public class ScreensTest {
 		assertNull(Phone.get("GGSound"));
 		assertNull(Phone.get("BZSound"));
 		assertNull(Phone.get("TSSound"));
-		Phone.display().setCurrent(null);
+		Phone.display().setCurrent(new javax.microedition.lcdui.Form("call"));
+		Phone.sleep(2 * Phone.FRAME);
 		Phone.access().startApp();
 		assertEquals(Boolean.FALSE, Phone.get("pauseGame"));
-		assertSame(canvas, Phone.current());
+		assertTrue(Phone.until(() -> Phone.current() == canvas, 5));
 	}
 }
