@@ -12,8 +12,9 @@ import javax.microedition.lcdui.Image;
 class Scene {
 	static int windowX, windowY;
 	static Image[] allImage;
-	static int mapWidth, mapRows, mapTileWidth, mapTileHeight;
+	static int mapWidth, mapTileWidth, mapTileHeight;
 	static byte[][] attrMask;
+	private static int mapRows;
 	private static byte[] mapBG, mapFR;
 	private static int[] tileImage;
 	private static int[][] actFrames;
