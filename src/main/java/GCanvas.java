@@ -1208,7 +1208,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 				paintMessage(g, "按任意键返回主菜单", 0, 72);
 				if (pressedKey != 0) {
 					level = 0;
-					coinNum=-1;
+					coinNum=0;
 					allNPCs = null;
 					activeNPC=null;
 					eatable=null;
@@ -1217,8 +1217,8 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 					loaded = false;
 					newThread = false;
 					keyDeal = true;
-					bsFullBlood=500;
-					curBossBlood=500;
+					bsFullBlood=250;
+					curBossBlood=250;
 					playerScore=0;
 					menuNo=0;
 					actCyc=0;
@@ -1635,6 +1635,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 					
 				} else {
 					level        = 0;
+					bsFullBlood  = 250;
 					curBossBlood = 250;
 					playerScore  = 0;
 					allNPCs      = null;
@@ -2208,7 +2209,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			if (tmpBullet.bX < Scene.windowX
 					|| tmpBullet.bX > Scene.windowX + 176) {
 				tmpBullet = null;
-				dartBullet.removeElementAt(i);
+				dartBullet.removeElementAt(i--);
 			}
 		}
 	}
@@ -2518,6 +2519,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		    	}
 		    }else if(c== nextBack){
 		    	level = 0;
+				bsFullBlood = 250;
 				curBossBlood = 250;
 			    playerScore  = 0;
 			    activeNPC=null;

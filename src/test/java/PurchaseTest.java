@@ -107,6 +107,11 @@ public class PurchaseTest {
 		assertEquals(320, Phone.getInt("bsFullBlood"));
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("level", false);
 		assertEquals(1, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1))).readInt());
+		Connection.paid = false;
+		dieWithNoLife();
+		Phone.write(null, "countDown", -3);
+		assertTrue(Phone.waitFor("state", PlayTest.ST_MENU, 60));
+		assertEquals(250, Phone.getInt("bsFullBlood"));
 	}
 	@Test
 	public void savedLevelIsReadBackAndGoesStraightOn() throws Exception {
@@ -160,5 +165,13 @@ public class PurchaseTest {
 		Phone.press(53);
 		assertEquals(PlayTest.ST_MENU, Phone.getInt("state"));
 		assertEquals(0, Phone.getInt("level"));
+		Phone.press(Phone.CENTRE);
+		assertTrue(Phone.waitFor("gameFirst", Boolean.FALSE, 200));
+		dieWithNoLife();
+		Phone.press(Phone.CENTRE);
+		Phone.command("确定");
+		assertTrue(Phone.waitFor("playState", PlayTest.STATE_STAND, 60));
+		assertEquals(PlayTest.ST_PLAY, Phone.getInt("state"));
+		assertEquals(250, Phone.getInt("bsFullBlood"));
 	}
 }
