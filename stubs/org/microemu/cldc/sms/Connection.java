@@ -17,7 +17,6 @@ import org.microemu.microedition.io.ConnectionImplementation;
 public class Connection implements ConnectionImplementation, MessageConnection {
 	public static boolean paid;
 	public static String sentAddress, sentText;
-	private boolean closed;
 
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
 		return new Connection();
@@ -26,9 +25,6 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 		return TEXT_MESSAGE.equals(type) ? new Text() : null;
 	}
 	public void send(Message msg) throws IOException {
-		if (closed) {
-			throw new IOException("closed");
-		}
 		if (!paid) {
 			throw new SecurityException("premium SMS refused");
 		}
@@ -36,7 +32,6 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 		sentText = ((Text) msg).text;
 	}
 	public void close() {
-		closed = true;
 	}
 
 	static class Text implements TextMessage {
