@@ -1,9 +1,9 @@
 public class Aureole {
     public int aureoleX, aureoleY, frameNo;
     /**
-     * Only the three-argument constructor replaces this default image 20.
+     * Only the three-argument constructor replaces this default, the hit flash ACT_HIT_ON.
      */
-    public int imageID = 20;
+    public int imageID = GCanvas.ACT_HIT_ON;
     public Aureole() {
 
     }

@@ -1,10 +1,10 @@
 public class Bullet {
     GCanvas gc;
-    public int bX, bY, imageID = 23, dx, dy, PBullet = 25;
+    public int bX, bY, imageID = GCanvas.ACT_暗器, dx, dy, PBullet = 25;
     public Bullet() {
     }
     /**
-     * Stores tx and ty as dx and dy unchanged; imageID stays 23.
+     * Stores tx and ty as dx and dy unchanged; imageID stays the dart, ACT_暗器.
      */
     public Bullet(int x, int y, int tx, int ty) {
         bX = x;

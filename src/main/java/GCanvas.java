@@ -28,36 +28,36 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	final static int SCENE_地图2=1;
 	final static int SCENE_地图3=2;
 	final static int SCENE_地图4=3;
-	final static int IMG_5 = 0 * 4 + 8 * 17;
-	final static int IMG_9 = 0 * 4 + 8 * 19;
-	final static int IMG_sala = 0 * 4 + 8 * 198;
-	final static int IMG_4 = 0 * 4 + 8 * 20;
-	final static int IMG_6 = 0 * 4 + 8 * 14;
-	final static int IMG_8 = 0 * 4 + 8 * 12;
-	final static int IMG_1 = 0 * 4 + 8 * 21;
-	final static int IMG_3 = 0 * 4 + 8 * 15;
-	final static int IMG_board = 0 * 4 + 8 * 168;
-	final static int IMG_arrowhead = 0 * 4 + 8 * 172;
-	final static int IMG_ban176x32 = 0 * 4 + 8 * 332;
-	final static int IMG_三 = 0 * 4 + 8 * 10;
-	final static int IMG_2 = 0 * 4 + 8 * 13;
-	final static int IMG_0 = 0 * 4 + 8 * 16;
-	final static int IMG_买关背景2 = 0 * 4 + 8 * 6;
-	final static int IMG_第几关 = 0 * 4 + 8 * 11;
-	final static int IMG_重身背景2 = 0 * 4 + 8 * 173;
-	final static int IMG_继续旅程 = 0 * 4 + 8 * 175;
-	final static int IMG_chick = 0 * 4 + 8 * 197;
-	final static int IMG_重身背景1 = 0 * 4 + 8 * 176;
-	final static int IMG_继续战斗 = 0 * 4 + 8 * 174;
-	final static int IMG_死 = 0 * 4 + 8 * 41;
-	final static int IMG_7 = 0 * 4 + 8 * 18;
-	final static int IMG_life = 0 * 4 + 8 * 171;
-	final static int IMG_数字连 = 0 * 4 + 8 * 42;
-	final static int IMG_bread = 0 * 4 + 8 * 196;
-	final static int IMG_2元 = 0 * 4 + 8 * 40;
-	final static int IMG_二 = 0 * 4 + 8 * 9;
-	final static int IMG_四 = 0 * 4 + 8 * 8;
-	final static int IMG_买关背景1 = 0 * 4 + 8 * 331;
+	final static int IMG_5 = 8 * 17;
+	final static int IMG_9 = 8 * 19;
+	final static int IMG_sala = 8 * 198;
+	final static int IMG_4 = 8 * 20;
+	final static int IMG_6 = 8 * 14;
+	final static int IMG_8 = 8 * 12;
+	final static int IMG_1 = 8 * 21;
+	final static int IMG_3 = 8 * 15;
+	final static int IMG_board = 8 * 168;
+	final static int IMG_arrowhead = 8 * 172;
+	final static int IMG_ban176x32 = 8 * 332;
+	final static int IMG_三 = 8 * 10;
+	final static int IMG_2 = 8 * 13;
+	final static int IMG_0 = 8 * 16;
+	final static int IMG_买关背景2 = 8 * 6;
+	final static int IMG_第几关 = 8 * 11;
+	final static int IMG_重身背景2 = 8 * 173;
+	final static int IMG_继续旅程 = 8 * 175;
+	final static int IMG_chick = 8 * 197;
+	final static int IMG_重身背景1 = 8 * 176;
+	final static int IMG_继续战斗 = 8 * 174;
+	final static int IMG_死 = 8 * 41;
+	final static int IMG_7 = 8 * 18;
+	final static int IMG_life = 8 * 171;
+	final static int IMG_数字连 = 8 * 42;
+	final static int IMG_bread = 8 * 196;
+	final static int IMG_2元 = 8 * 40;
+	final static int IMG_二 = 8 * 9;
+	final static int IMG_四 = 8 * 8;
+	final static int IMG_买关背景1 = 8 * 331;
 	final static int ACT_4站 = 0;
 	final static int ACT_2倒 = 1;
 	final static int ACT_BOSS3特殊攻击=2;
@@ -570,7 +570,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			Scene.drawImage(g, imageid, nx - n * w, y, 20);
 			nx = nx + w + dis;
 		}
-		g.setClip(0, 0, 176, 204);
+		g.setClip(0, 0, SCREENW, SCREENH);
 	}
 	private  static Command nextBy = null, nextBack = null, nextOk = null;
 	private static Form nextForm = null;
@@ -1264,33 +1264,33 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		flip = 0;
 		if (level == 0) {
 			activeNPC = new NPC[6];
-			BOSSStand = 8;
-			BOSSGo =  29;
-			BOSSFall =  45;
-			BOSSGeneAtt =  24;
-			BOSSEspeAtt = 39;
-			BOSSBeAtted =  5;
+			BOSSStand = ACT_BOSS1站;
+			BOSSGo =  ACT_BOSS1走;
+			BOSSFall =  ACT_BOSS1倒地;
+			BOSSGeneAtt =  ACT_BOSS1普通攻击;
+			BOSSEspeAtt = ACT_BOSS1特殊攻击;
+			BOSSBeAtted =  ACT_BOSS1被攻击;
 		} else if (level == 1) {
-			BOSSStand = 55;
-			BOSSGo =  7;
-			BOSSFall =  34;
-			BOSSGeneAtt =  4;
-			BOSSEspeAtt = 16;
-			BOSSBeAtted =  32;
+			BOSSStand = ACT_BOSS2站;
+			BOSSGo =  ACT_BOSS2走;
+			BOSSFall =  ACT_BOSS2倒地;
+			BOSSGeneAtt =  ACT_BOSS2普通攻击;
+			BOSSEspeAtt = ACT_BOSS2特殊攻击;
+			BOSSBeAtted =  ACT_BOSS2被攻击;
 		} else if (level == 2) {
-			BOSSStand = 37;
-			BOSSGo =  21;
-			BOSSFall =  26;
-			BOSSGeneAtt =  25;
-			BOSSEspeAtt = 2;
-			BOSSBeAtted =  48;
+			BOSSStand = ACT_BOSS3站;
+			BOSSGo =  ACT_BOSS3走;
+			BOSSFall =  ACT_BOSS3倒地;
+			BOSSGeneAtt =  ACT_BOSS3普通攻击;
+			BOSSEspeAtt = ACT_BOSS3特殊攻击;
+			BOSSBeAtted =  ACT_BOSS3被打;
 		} else if (level == 3) {
-			BOSSStand = 51;
-			BOSSGo =  56;
-			BOSSFall =  36;
-			BOSSGeneAtt =  13;
-			BOSSEspeAtt = 14;
-			BOSSBeAtted =  11;
+			BOSSStand = ACT_BOSS4站;
+			BOSSGo =  ACT_BOSS4走;
+			BOSSFall =  ACT_BOSS4倒;
+			BOSSGeneAtt =  ACT_BOSS4攻击;
+			BOSSEspeAtt = ACT_BOSS4攻击2;
+			BOSSBeAtted =  ACT_BOSS4被攻击;
 		}
 		playInit();
 		updateStatus();
@@ -1303,14 +1303,14 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	}
 	private final static void onPlay(Graphics g) { 
 		g.setColor(0);
-		g.fillRect(0, 0,176, 204);
+		g.fillRect(0, 0,SCREENW, SCREENH);
 		playKey();
 		if (gameFirst ) {
 			initLevel(g, level);
 			drawProcess(g);
 			return;
 		}
-		if ((currentKey & 0x01) != 0) {
+		if ((currentKey & MENU) != 0) {
 			initMenu();
 			return;
 		}
@@ -1411,7 +1411,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	}
 	private static void drawProcess(Graphics g)	{
 		g.setColor(0);
-		g.fillRect(0, 0, 176, 204);
+		g.fillRect(0, 0, SCREENW, SCREENH);
 		g.setColor(0x8b8970);
 		g.fillRect(40, 85, 87, 6);
 		int present = (actCyc++ * 100) / 65;  
@@ -2121,7 +2121,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	static void paintTxtBg(Graphics g, int x, int y, int width, int heightt) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, SCREENW, 68);
-		g.fillRect(0, 136, 176, 68);
+		g.fillRect(0, 136, SCREENW, 68);
 	}
 	static void paintMessage(Graphics g, String msg, int x, int y) {
 		g.setColor(0xffff00);
@@ -2174,28 +2174,28 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 				int y = allNPCs[i][2];
 				switch (type) {
 				case 0:
-					activeNPC[actNpcNum++] = new NPC(0, x, y, 70, 9,(x + y * 777) % 93, 28);
+					activeNPC[actNpcNum++] = new NPC(0, x, y, 70, 9,(x + y * 777) % 93, ACT_1站);
 					break;
 				case 1:
-					activeNPC[actNpcNum++] = new NPC(1, x, y, 90,11, (x + y * 777) % 93, 43);
+					activeNPC[actNpcNum++] = new NPC(1, x, y, 90,11, (x + y * 777) % 93, ACT_2站);
 					break;
 				case 2:
-					activeNPC[actNpcNum++] = new NPC(2, x, y, 100,13,(x + y * 777) % 93, 17);		
+					activeNPC[actNpcNum++] = new NPC(2, x, y, 100,13,(x + y * 777) % 93, ACT_3站);		
 					break;
 				case 3:
-					activeNPC[actNpcNum++] = new NPC(3, x, y, 120,15,(x + y * 777) % 93, 0);		
+					activeNPC[actNpcNum++] = new NPC(3, x, y, 120,15,(x + y * 777) % 93, ACT_4站);		
 					break;
 				case 10:
-					activeNPC[actNpcNum++] = new NPC(10,x,y,250,18, 20, 40,45,6,5,6,8);		
+					activeNPC[actNpcNum++] = new NPC(10,x,y,250,18, 20, 40,45,6,5,6,ACT_BOSS1站);		
 					break;
 				case 11:
-					activeNPC[actNpcNum++] = new NPC(11,x,y,320,18, 30, 40,60,6,5,6,55);		
+					activeNPC[actNpcNum++] = new NPC(11,x,y,320,18, 30, 40,60,6,5,6,ACT_BOSS2站);		
 					break;
 				case 12:
-					activeNPC[actNpcNum++] = new NPC(12,x,y,400,21, 30, 50,0,6,5,6,37);		
+					activeNPC[actNpcNum++] = new NPC(12,x,y,400,21, 30, 50,0,6,5,6,ACT_BOSS3站);		
 					break;
 				case 13:
-					activeNPC[actNpcNum++] = new NPC(13,x,y,500,23, 40, 60,70,30,6,7,51);		
+					activeNPC[actNpcNum++] = new NPC(13,x,y,500,23, 40, 60,70,30,6,7,ACT_BOSS4站);		
 					break;
 				
 				}
@@ -2207,7 +2207,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			tmpBullet = (Bullet) dartBullet.elementAt(i);
 			tmpBullet.bX += tmpBullet.dx * 2;
 			if (tmpBullet.bX < Scene.windowX
-					|| tmpBullet.bX > Scene.windowX + 176) {
+					|| tmpBullet.bX > Scene.windowX + SCREENW) {
 				tmpBullet = null;
 				dartBullet.removeElementAt(i--);
 			}
@@ -2230,7 +2230,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	}
 	private static void refuPlayScreen(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0,176, 204);
+		g.fillRect(0, 0,SCREENW, SCREENH);
 		Scene.paintBG(g);
 		if (eatable != null) {
 			drawEatable(g);
