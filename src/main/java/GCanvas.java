@@ -324,17 +324,13 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		flagNo = 0;
 		npcNum = 0;
 		int eataNum = 0;
-		screenFlag = null;
 		screenFlag = new int[10];
-		allNPCs = null;
 		allNPCs = new int[62][3];
-		eatable = null;
 		eatable = new Aureole[5];
 
 		for (int i = 0; i < Scene.attrMask.length; i++) {
 			byte[] mask = Scene.attrMask[i];
-			int lenght = mask.length;
-			for (int j = 0; j < lenght; j++) {
+			for (int j = 0; j < mask.length; j++) {
 				int x = (j % Scene.mapWidth) * Scene.mapTileWidth;
 				int y = (j / Scene.mapWidth) * Scene.mapTileHeight;
 				if (Scene.attrMask[i][j] == ATTR_陷阱) {
@@ -623,7 +619,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 				for (int k = 0; k < dartBullet.size(); k++) {
 					tmpBullet = (Bullet) dartBullet.elementAt(k);
 					if (Math.abs(tmpBullet.bX - tmpNpc.npcX) <= 7 &&
-							Math.abs((tmpBullet.bY- tmpNpc.npcY+18)) <= 6 && tmpNpc.state != 6) {
+							Math.abs(tmpBullet.bY- tmpNpc.npcY+18) <= 6 && tmpNpc.state != 6) {
 						if (tmpNpc.npcType < 9) {
 							tmpNpc.imageID = monstFall[tmpNpc.npcType];
 							tmpNpc.blood -= tmpBullet.PBullet;
@@ -670,7 +666,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 						tmpNpc.timer = 0;
 					randAct = tmpNpc.timer % 23;
 					if (tmpNpc.state != 2) {
-						if (compDistX <= hitAreaX && compDistY <= hitAreaY	&& (randAct) == 0 && isCanBeAtted()) {
+						if (compDistX <= hitAreaX && compDistY <= hitAreaY	&& randAct == 0 && isCanBeAtted()) {
 							tmpNpc.state = 2;
 							tmpNpc.imageID = monstAttack[npctype];
 							tmpNpc.actCyc = 0;
@@ -1191,11 +1187,11 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		if (actCyc++ > 20) {		
 			if(level!=3) {
 				paintMessage(g, "按任意键继进入下一关", 15,67);
-				if ((pressedKey != 0 || actCyc == 100+100)	&& (pressedKey != 0 || actCyc == 100+100)) {
+				if (pressedKey != 0 || actCyc == 200) {
 					System.out.println("sLevel ="+sLevel);
 					if((sLevel>=1&&level==0)||(sLevel>=2&&level==1)||(sLevel>=3&&level==2)){
 						if(level==0){level=1;bsFullBlood=320;curBossBlood=320;}
-						else if(level==1){level=2;bsFullBlood=400;curBossBlood=400;;}
+						else if(level==1){level=2;bsFullBlood=400;curBossBlood=400;}
 						else if(level==2){level=3;bsFullBlood=500;curBossBlood=500;}
 						actCyc=0;
 						state =ST_PASS;
@@ -1535,9 +1531,6 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 							if (playerX >= Scene.windowX + 88){
 								Scene.windowX += addX;
 							}
-							else {
-								Scene.windowX += 0;
-							}
 						}
 					}
 				}
@@ -1553,8 +1546,6 @@ class GCanvas extends Canvas implements Runnable, CommandListener
         	clearKey();
         	isLashFire=false;
         	if(playerBlood<1){
-				if(isSound){
-				}
 				playState=STATE_OVER;break;				
 			}
         	aureole=new Aureole(playerX,playerY-45);
@@ -1584,8 +1575,6 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			break;
 		case STATE_BEATTACKED:
 			if (playerBlood < 1) {
-				if (isSound) {
-				}
 				imageID = ACT_主角倒地;
 				clearKey();
 				playState = STATE_OVER;
@@ -1832,14 +1821,13 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		clearKey();
 	}
 	private static final void onAskExit(Graphics g) {
-		final Graphics sg = g;
-		sg.setColor(0);
-		sg.fillRect(0, 0, SCREENW, SCREENH);
-		sg.setColor(0xffffff);
-		sg.drawString("是否离开游戏?", SCREENW / 2, SCREENH / 2, Graphics.HCENTER
+		g.setColor(0);
+		g.fillRect(0, 0, SCREENW, SCREENH);
+		g.setColor(0xffffff);
+		g.drawString("是否离开游戏?", SCREENW / 2, SCREENH / 2, Graphics.HCENTER
 				| Graphics.BASELINE);
-		sg.drawChar('否', 0, SCREENH, Graphics.BOTTOM | Graphics.LEFT);
-		sg.drawChar('是', SCREENW, SCREENH, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawChar('否', 0, SCREENH, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawChar('是', SCREENW, SCREENH, Graphics.BOTTOM | Graphics.RIGHT);
 		if (isKey(OK)) {
 			HMIDlet.quitApp();
 		} else if (isKey(CANCEL)) {
@@ -1931,14 +1919,13 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		}
 	private static TextBox1 textBox;
 	private final void onAskSound(Graphics g) {
-		final Graphics sg = g;
-		sg.setColor(0);
-		sg.fillRect(0, 0, SCREENW, SCREENH);
-		sg.setColor(0xffffff);
-		sg.drawString("是否打开音效?", SCREENW / 2, SCREENH / 2, Graphics.HCENTER
+		g.setColor(0);
+		g.fillRect(0, 0, SCREENW, SCREENH);
+		g.setColor(0xffffff);
+		g.drawString("是否打开音效?", SCREENW / 2, SCREENH / 2, Graphics.HCENTER
 				| Graphics.BASELINE);
-		sg.drawChar('否', 0, SCREENH, Graphics.BOTTOM | Graphics.LEFT);
-		sg.drawChar('是', SCREENW, SCREENH, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawChar('否', 0, SCREENH, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawChar('是', SCREENW, SCREENH, Graphics.BOTTOM | Graphics.RIGHT);
 		if (isKey(OK)) {
 			setSound();
 			playSound(GGSound);
@@ -2225,8 +2212,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		} else {
 			addX = -2;
 		}
-		Bullet  bullet = new Bullet(playerX, playerY - 18, 2 * addX, 0);//throwDart主角飞镖高度
-		dartBullet.addElement(bullet);
+		dartBullet.addElement(new Bullet(playerX, playerY - 18, 2 * addX, 0));//主角飞镖高度
 	}
 	private static void refuPlayScreen(Graphics g) {
 		g.setColor(0);
