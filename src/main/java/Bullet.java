@@ -1,6 +1,6 @@
 public class Bullet {
     GCanvas gc;
-    public int bX, bY, imageID = GCanvas.ACT_暗器, dx, dy, PBullet = 25;
+    public int bX, bY, imageID = GCanvas.ACT_暗器, dx, dy, hitPower = 25;
     public Bullet() {
     }
     /**

@@ -167,7 +167,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	private static int playerBlood = 180;
 
 	private static int preImage;
-	private static int bickerTime;
+	private static int flickerTime;
 
 	private static int addX = 2;
 	private static int actCyc;
@@ -182,10 +182,10 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 	private static int magic = 100;
 	private static boolean isRun;
 	private static boolean threeFire;
-	private static boolean palyerDrawed;
+	private static boolean playerDrawn;
 	private static boolean geneHited;
 	private static boolean isLashFire;
-	private static boolean bicker;
+	private static boolean flicker;
 	private static boolean keyDeal;
 	private static Aureole aureole;
 	private static NPC tmpNpc;
@@ -231,7 +231,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 
 
 	/** The last key released on the canvas */
-	private static int released_key;
+	private static int lastReleasedKey;
 
 	private static int menuNo;
 	private static int state;
@@ -622,11 +622,11 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 							Math.abs(tmpBullet.bY- tmpNpc.npcY+18) <= 6 && tmpNpc.state != 6) {
 						if (tmpNpc.npcType < 9) {
 							tmpNpc.imageID = monstFall[tmpNpc.npcType];
-							tmpNpc.blood -= tmpBullet.PBullet;
+							tmpNpc.blood -= tmpBullet.hitPower;
 						}
 						if (tmpNpc.npcType > 9) {
 							tmpNpc.imageID = BOSSFallDown[tmpNpc.npcType - 10];
-							tmpNpc.blood -= tmpBullet.PBullet;
+							tmpNpc.blood -= tmpBullet.hitPower;
 							curBossBlood = tmpNpc.blood;
 						}
 						tmpNpc.actCyc = 0;
@@ -737,13 +737,13 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 					}
 					break;
 				case 2:
-					if (bickerTime <= 0&&tmpNpc.actCyc==0) {
+					if (flickerTime <= 0&&tmpNpc.actCyc==0) {
 						playerBlood -= tmpNpc.geneHitPower;	
 						hitType=0;
 						keyDeal=false;
 						playState=STATE_BEATTACKED;
 						actCyc =2;
-						changeAttedFilp(tmpNpc.flip);
+						changeAttedFlip(tmpNpc.flip);
 					}
 					if (tmpNpc.actCyc++ > 2) {
 						tmpNpc.state = 0;
@@ -819,9 +819,9 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 						tmpNpc.frameNo = 2;
 						if (tmpNpc.blood < 1) {
 							if (tmpNpc.actCyc % 2 == 0) {
-								tmpNpc.bicker = false;
+								tmpNpc.flicker = false;
 							} else {
-								tmpNpc.bicker = true;
+								tmpNpc.flicker = true;
 							}
 						}
 						if (tmpNpc.actCyc > 20) {
@@ -917,14 +917,14 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 							else if(tmpNpc.actCyc==2)espeInstantX=48;
 							else espeInstantX=tmpNpc.espeHitAreaX;
 							if(isCanBeAtted())
-								if(bickerTime <= 0 && compDistX <=espeInstantX  && compDistY<=tmpNpc.espeHitAreaY){
+								if(flickerTime <= 0 && compDistX <=espeInstantX  && compDistY<=tmpNpc.espeHitAreaY){
 									playerBlood -= tmpNpc.espeHitPower;	
 									hitType=0;
 									keyDeal=false;
 									imageID=ACT_主角倒地;
 									playState=STATE_FALLDOWN;
 									actCyc =30;
-									changeAttedFilp(tmpNpc.flip);
+									changeAttedFlip(tmpNpc.flip);
 								}
 							if(tmpNpc.actCyc>7&&tmpNpc.actCyc<16&&tmpNpc.actCyc%4==0){
 								tmpNpc.frameNo=4;
@@ -938,14 +938,14 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 						    break;
 						case 11:
 							if(isCanBeAtted())
-								if(bickerTime <= 0 && compDistX<=tmpNpc.espeHitAreaX &&compDistY<=tmpNpc.espeHitAreaY){
+								if(flickerTime <= 0 && compDistX<=tmpNpc.espeHitAreaX &&compDistY<=tmpNpc.espeHitAreaY){
 									playerBlood -= tmpNpc.espeHitPower;	
 									hitType=0;
 									keyDeal=false;
 									imageID=ACT_主角倒地;
 									playState=STATE_FALLDOWN;
 								    actCyc =30;
-									changeAttedFilp(tmpNpc.flip);
+									changeAttedFlip(tmpNpc.flip);
 								}
 							 if(tmpNpc.actCyc>5&&tmpNpc.actCyc<13){
 								if(tmpNpc.actCyc%3==0){
@@ -964,7 +964,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 									 tmpNpc.npcX+=3*tmpNpc.addX;
 									 tmpNpc.frameNo=1;
 								 }else if(isCanBeAtted()){
-									if(bickerTime <= 0&& compDistX <=60 && compDistY<=tmpNpc.espeHitAreaY){
+									if(flickerTime <= 0&& compDistX <=60 && compDistY<=tmpNpc.espeHitAreaY){
 									 playerBlood -= tmpNpc.espeHitPower;	
 									 hitType=0;
 									 keyDeal=false;
@@ -972,7 +972,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 									 playState=STATE_FALLDOWN;
 									 actCyc=30;
 									 tmpNpc.actCyc=18;
-									 changeAttedFilp(tmpNpc.flip);
+									 changeAttedFlip(tmpNpc.flip);
 									}
 								}
 								if(tmpNpc.actCyc>20){
@@ -1022,14 +1022,14 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 				case 2:
 					if (tmpNpc.actCyc++ == 0) {
 						if(compDistX<=tmpNpc.geneHitAreaX&&compDistY<=hitAreaY){
-							 if (bickerTime <= 0) {
+							 if (flickerTime <= 0) {
 								playerBlood -= tmpNpc.geneHitPower;	
 								hitType=0;
 								keyDeal=false;
 								imageID=ACT_主角被攻击;
 								playState=STATE_BEATTACKED;
 								actCyc =2;
-								changeAttedFilp(tmpNpc.flip);
+								changeAttedFlip(tmpNpc.flip);
 							}
 						}
 					} else if(tmpNpc.actCyc>8) {
@@ -1107,9 +1107,9 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 								playerScore += 35;
 							}
 							if (tmpNpc.actCyc % 2 == 0) {
-								tmpNpc.bicker = false;
+								tmpNpc.flicker = false;
 							} else {
-								tmpNpc.bicker = true;
+								tmpNpc.flicker = true;
 							}
 						}
 					}else if (tmpNpc.actCyc== 7){
@@ -1121,7 +1121,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 							actCyc = 0;
 							imageID = ACT_主角站;
 							keyDeal = false;
-							bicker = false;
+							flicker = false;
 							state = ST_BOSSDEAD;
 							break;
 						}
@@ -1156,11 +1156,11 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		for (int i = activeNPC.length - 1; i >= 0; i--) {
 			if (activeNPC[i] != null && activeNPC[i].activity) {
 				tmpNpc = activeNPC[i];
-				if(!palyerDrawed&& playerY < tmpNpc.npcY){
+				if(!playerDrawn&& playerY < tmpNpc.npcY){
 					drawPlayer(g); 
-					palyerDrawed=true;
+					playerDrawn=true;
 				}
-				if (!tmpNpc.bicker) {
+				if (!tmpNpc.flicker) {
 					if (tmpNpc.preImage != tmpNpc.imageID) {
 						tmpNpc.frameNo = 0;
 					}
@@ -1176,7 +1176,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 				}
 			}
 		} 
-		if(!palyerDrawed){drawPlayer(g);}else{palyerDrawed =false;}
+		if(!playerDrawn){drawPlayer(g);}else{playerDrawn =false;}
 	}
 	private static void turnNextGate(Graphics g) {
 		if (level!=3) {
@@ -1249,7 +1249,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			return;
 		keyDeal = true;
 		gameFirst = false;
-		bicker = false;
+		flicker = false;
 		showBBlood =false;
 		playerX = 16;
 		playerY = 120;
@@ -1410,9 +1410,9 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		g.fillRect(0, 0, SCREENW, SCREENH);
 		g.setColor(0x8b8970);
 		g.fillRect(40, 85, 87, 6);
-		int present = (actCyc++ * 100) / 65;  
+		int percent = (actCyc++ * 100) / 65;  
 		g.setColor(0x1234cc);
-		g.fillRect(40, 86, (present > 95 ? 95 : present), 3);
+		g.fillRect(40, 86, (percent > 95 ? 95 : percent), 3);
 		g.setColor(0xffff00);
 		g.setFont(fntMedium);
 		g.drawString("游戏加载中...", 47, 94, 20);
@@ -1513,7 +1513,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			hitType = 0;
 			break;
 		case STATE_STEPPED:
-			if (released_key != currentKey&& (currentKey == LEFT || currentKey == RIGHT)) {
+			if (lastReleasedKey != currentKey&& (currentKey == LEFT || currentKey == RIGHT)) {
 				if(isLevelCanGo(playerX,playerY,addX)){
 					playerX += addX;
 					if (Scene.windowX >= currMinX) {
@@ -1534,7 +1534,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 						}
 					}
 				}
-			}else if(released_key != currentKey&&(currentKey == UP || currentKey == DOWN)){	
+			}else if(lastReleasedKey != currentKey&&(currentKey == UP || currentKey == DOWN)){	
 				if(isPlumbCanGo(playerX,playerY,addY)){
 				   playerY+=addY;}
 			}else{
@@ -1594,7 +1594,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			break;
 		case STATE_RESET:
 			clearKey();
-			bickerTime = 30;
+			flickerTime = 30;
 			keyDeal = true;
 			playerX = Scene.windowX + 88;
 			playerY = 128;
@@ -1606,7 +1606,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		case STATE_OVER:			
 			if (actCyc == 30) {
 				aureole=new Aureole(playerX,playerY-45);
-				bickerTime = 20;
+				flickerTime = 20;
 				frameNo=0;
 				if (isReduceCoin) {
 					coinNum--;
@@ -1644,17 +1644,17 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			actCyc--;
 			break;
 		}
-		if (bickerTime > 0) {
-			if (bickerTime % 2 == 0) {
-				bicker = true;
+		if (flickerTime > 0) {
+			if (flickerTime % 2 == 0) {
+				flicker = true;
 			} else {
-				bicker = false;
+				flicker = false;
 			}
-			bickerTime--;
+			flickerTime--;
 		}
 	}
 	private static void drawPlayer(Graphics g) {
-		if (!bicker) {
+		if (!flicker) {
 			if (preImage!=imageID) {//防止角色动作跳帧
 				frameNo=0;
 			}
@@ -1684,7 +1684,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		}
 		int x, y;
 		if (loaded) {
-			refuPlayScreen(g);
+			refreshPlayScreen(g);
 			x =88;y = 40;
 			g.setColor(0xffffff);
 			g.fillRect(43, y - 9, 90, 22 * MENU_NAME.length + 17);
@@ -2089,12 +2089,12 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		previousTime = currentTime;
 		currentKey = act;
 		currentTime = System.currentTimeMillis();
-		released_key = MENU | CANCEL | OK | UP | DOWN | LEFT | RIGHT | WANG_FIRE | START | STAR;
+		lastReleasedKey = MENU | CANCEL | OK | UP | DOWN | LEFT | RIGHT | WANG_FIRE | START | STAR;
 		pressedKey |= act;
 	}
 	protected void keyReleased(final int code) {
 		final int act = getAction(code);
-		released_key = act;
+		lastReleasedKey = act;
 		releasedKey |= act;
 	}
 	protected final static void clearKey() {
@@ -2102,10 +2102,10 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		releasedKey = 0;
 	}
 	private final static void initPlay() {
-		bicker=false;
+		flicker=false;
 		state = ST_PLAY;
 	}
-	static void paintTxtBg(Graphics g, int x, int y, int width, int heightt) {
+	static void paintTxtBg(Graphics g, int x, int y, int width, int height) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, SCREENW, 68);
 		g.fillRect(0, 136, SCREENW, 68);
@@ -2131,7 +2131,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 			return false;
 		}
 	}
-	static void changeAttedFilp(int npcFlip) {
+	static void changeAttedFlip(int npcFlip) {
 		if (flip == npcFlip) {
 			flip = 2 - flip;		
 		}
@@ -2214,7 +2214,7 @@ class GCanvas extends Canvas implements Runnable, CommandListener
 		}
 		dartBullet.addElement(new Bullet(playerX, playerY - 18, 2 * addX, 0));//主角飞镖高度
 	}
-	private static void refuPlayScreen(Graphics g) {
+	private static void refreshPlayScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0,SCREENW, SCREENH);
 		Scene.paintBG(g);

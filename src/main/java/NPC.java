@@ -2,7 +2,7 @@
 public class NPC {
 	public int npcType, npcX, npcY, blood, imageID, preImage, frameNo, actCyc, state, timer, flip;
 	public int addX = 2, addY = 2, acrossX, acrossY;
-	public boolean activity, bicker;
+	public boolean activity, flicker;
 	public Aureole aureole;
 	public int geneHitPower, geneHitAreaX = 30;
 	public int espeHitPower, espeHitAreaX, espeHitAreaY;

@@ -42,7 +42,7 @@ public class PlayTest {
 	}
 	@Test
 	public void walkRunAndStopAtTheBounds() {
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		Phone.hold(Phone.RIGHT, 10);
 		int x = Phone.getInt("playerX");
 		assertTrue(x > 30 && x < 50);
@@ -61,7 +61,7 @@ public class PlayTest {
 	}
 	@Test
 	public void clearedSectionHandsOverToTheNext() {
-		Phone.write(null, "bickerTime", 100000, "magic", 50);
+		Phone.write(null, "flickerTime", 100000, "magic", 50);
 		int score = Phone.getInt("playerScore");
 		Phone.knockOutAll();
 		assertTrue(Phone.waitFor("flagNo", 2, 40));
@@ -75,7 +75,7 @@ public class PlayTest {
 	}
 	@Test
 	public void hitsMakeAMinionReelThenFallAndGo() {
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		Object npc = besidePlayer(20);
 		int score = Phone.getInt("playerScore");
 		Phone.press(53);
@@ -91,7 +91,7 @@ public class PlayTest {
 	}
 	@Test
 	public void thirdHitInTimeIsTheCombo() {
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		Object npc = besidePlayer(20);
 		Phone.press(53);
 		Phone.sleep(4 * Phone.FRAME);
@@ -103,7 +103,7 @@ public class PlayTest {
 	}
 	@Test
 	public void dartFliesAndKnocksAMinionDown() {
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		Object npc = besidePlayer(70);
 		Phone.keys(52, 54, 53);
 		assertTrue(Phone.until(() -> Phone.npcInt(npc, "state") == 6, 20));
@@ -112,7 +112,7 @@ public class PlayTest {
 	}
 	@Test
 	public void specialMoveCostsSeventyMagic() {
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		Phone.press(55);
 		assertTrue(Phone.until(() -> Phone.getInt("magic") == 30, 20));
 		Phone.sleep(10 * Phone.FRAME);
@@ -129,7 +129,7 @@ public class PlayTest {
 	}
 	@Test
 	public void walkingOntoBreadGivesHealth() {
-		Phone.write(null, "bickerTime", 100000, "playerBlood", 50);
+		Phone.write(null, "flickerTime", 100000, "playerBlood", 50);
 		Phone.holdUntil(Phone.RIGHT, () -> Phone.getInt("playerX") >= 90, 60);
 		Phone.holdUntil(Phone.UP, () -> Phone.getInt("playerY") <= 112, 20);
 		assertTrue(Phone.until(() -> Phone.getInt("playerBlood") == 140, 10));
@@ -137,7 +137,7 @@ public class PlayTest {
 	}
 	@Test
 	public void foodIsCappedAt180HealthAnd100Magic() {
-		Phone.write(null, "bickerTime", 100000, "playerBlood", 100, "magic", 80);
+		Phone.write(null, "flickerTime", 100000, "playerBlood", 100, "magic", 80);
 		Object[] food = (Object[]) Phone.get("eatable");
 		for (int i = 0; i < food.length; i++) {
 			if (food[i] != null) {
@@ -148,13 +148,13 @@ public class PlayTest {
 	}
 	/** Clears the sections before the boss's, then puts the player beside the boss in view. */
 	static Object bossInView(int sections, int type) throws Exception {
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		for (int i = 2; i <= sections; i++) {
 			Phone.knockOutAll();
 			assertTrue(Phone.waitFor("flagNo", i, 40));
 		}
 		Phone.field("Scene", "windowX").setInt(null, Phone.getInt("currMinX"));
-		Phone.write(null, "playerX", Phone.getInt("currMinX") + 20, "playerY", 108, "bickerTime", 0);
+		Phone.write(null, "playerX", Phone.getInt("currMinX") + 20, "playerY", 108, "flickerTime", 0);
 		Object boss = Phone.npcs().stream().filter(n -> Phone.npcInt(n, "npcType") == type).findFirst().get();
 		Phone.write(boss, "npcX", Phone.getInt("playerX") + 5, "npcY", 108, "timer", 1);
 		assertTrue(Phone.waitFor("showBBlood", Boolean.TRUE, 5));
@@ -166,7 +166,7 @@ public class PlayTest {
 		Phone.hiddenMenu(3);
 		Phone.keys(Phone.DOWN, Phone.CENTRE);
 		Object boss = bossInView(3, 10);
-		Phone.write(null, "bickerTime", 100000);
+		Phone.write(null, "flickerTime", 100000);
 		for (int i = 0; i < 10 && Phone.getInt("state") == ST_PLAY; i++) {
 			Phone.write(boss, "npcX", Phone.getInt("playerX") + 20, "npcY", 108, "timer", 1);
 			Phone.press(53);
